@@ -7,9 +7,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,7 +38,7 @@ public class MixinClassLoader extends ClassLoader {
 
     // Mixin 0.17.0 copies a mixin's nested classes to generated ones, but leaves their references
     // to each other under the mixin's name: "$<Name>" to the generated class, to map "<mixin>$<Name>".
-    private final Map<String, String> nestedNames = new ConcurrentHashMap<>();
+    private final Map<String, String> nestedNames = new HashMap<>();
     private IMixinTransformer transformer;
 
     public MixinClassLoader(ClassLoader parent) {

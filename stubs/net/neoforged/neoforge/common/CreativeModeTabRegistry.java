@@ -17,15 +17,15 @@ public final class CreativeModeTabRegistry {
     }
 
     /** The host's part: adds a tab at the end of the sorted order. */
-    public static synchronized void add(Identifier id, CreativeModeTab tab) {
+    public static void add(Identifier id, CreativeModeTab tab) {
         TABS.put(id, tab);
     }
 
-    public static synchronized @Nullable CreativeModeTab getTab(Identifier id) {
+    public static @Nullable CreativeModeTab getTab(Identifier id) {
         return TABS.get(id);
     }
 
-    public static synchronized List<CreativeModeTab> getSortedCreativeModeTabs() {
+    public static List<CreativeModeTab> getSortedCreativeModeTabs() {
         return List.copyOf(TABS.values());
     }
 }
