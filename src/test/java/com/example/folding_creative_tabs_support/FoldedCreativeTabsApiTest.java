@@ -94,6 +94,18 @@ class FoldedCreativeTabsApiTest {
     }
 
     @Test
+    void aTabIsNeverBothAnAnchorAndAChild() {
+        List<CreativeModeTab> all = tabs("x-anchor", "x-child", "y-anchor", "y-child", "z-anchor", "z-child");
+        FoldedCreativeTabsApi.register(id("x"), key("x-anchor"), key("x-child"));
+        // The first group's anchor is dropped from this group, and the second group's child can't anchor another.
+        FoldedCreativeTabsApi.register(id("y"), key("y-anchor"), key("x-anchor"), key("y-child"));
+        FoldedCreativeTabsApi.register(id("z"), key("y-child"), key("z-child"));
+
+        assertEquals(List.of(all.get(0), all.get(2), all.get(4), all.get(5)), FoldedCreativeTabRegistry.visibleTabs(all));
+        assertEquals(List.of(all.get(1)), FoldedCreativeTabRegistry.groupForAnchor(all.get(0)).childTabs());
+    }
+
+    @Test
     void visibleTabsDropsMissingAbsentAndEmptyAnchorsAndChildren() {
         List<CreativeModeTab> plain = tabs("v1", "v2");
         assertSame(plain, FoldedCreativeTabRegistry.visibleTabs(plain));

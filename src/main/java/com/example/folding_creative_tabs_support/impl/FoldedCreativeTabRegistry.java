@@ -43,6 +43,15 @@ public final class FoldedCreativeTabRegistry {
             return;
         }
 
+        childTabs.forEach(childTab -> Objects.requireNonNull(childTab, "childTabs contains null"));
+
+        // A tab another group folds can't anchor, because its group would be hidden with it.
+        Identifier foldingGroup = CHILD_TO_GROUP.get(anchorTab);
+        if (foldingGroup != null) {
+            LOGGER.warn("Creative tab {} is already folded by group {}; ignoring group {}", anchorTab.identifier(), foldingGroup, groupId);
+            return;
+        }
+
         // An anchor may belong to only one group; putIfAbsent claims it atomically with the check,
         // so a rejected group leaves no partial state behind.
         Identifier existingAnchorGroup = ANCHOR_TO_GROUP.putIfAbsent(anchorTab, groupId);
@@ -54,8 +63,6 @@ public final class FoldedCreativeTabRegistry {
         List<ResourceKey<CreativeModeTab>> acceptedChildren = new ArrayList<>();
         Set<ResourceKey<CreativeModeTab>> uniqueChildren = new LinkedHashSet<>();
         for (ResourceKey<CreativeModeTab> childTab : childTabs) {
-            Objects.requireNonNull(childTab, "childTabs contains null");
-
             // A tab listed as its own child is silently skipped, because hiding the anchor would
             // hide the whole group.
             if (childTab.equals(anchorTab)) {
@@ -64,6 +71,13 @@ public final class FoldedCreativeTabRegistry {
 
             if (!uniqueChildren.add(childTab)) {
                 LOGGER.warn("Creative tab {} was registered twice inside folded group {}; keeping the first entry", childTab.identifier(), groupId);
+                continue;
+            }
+
+            // Another group's anchor is not folded either, or that whole group would be hidden.
+            Identifier anchoredGroup = ANCHOR_TO_GROUP.get(childTab);
+            if (anchoredGroup != null) {
+                LOGGER.warn("Creative tab {} is the anchor of folded group {}; ignoring it in group {}", childTab.identifier(), anchoredGroup, groupId);
                 continue;
             }
 
