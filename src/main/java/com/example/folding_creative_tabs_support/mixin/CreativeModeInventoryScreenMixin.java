@@ -241,7 +241,7 @@ public abstract class CreativeModeInventoryScreenMixin extends AbstractContainer
     @Unique
     private @Nullable FoldedCreativeTabRegistry.ResolvedGroup fcts$updateActiveGroup(final int mouseX, final int mouseY) {
         // Walks the visible native tabs and checks whether the cursor is on a folded group's
-        // anchor. fcts$activeCloseAt of Long.MAX_VALUE means the popup is held open. The first
+        // anchor. fcts$activeGroupCloseAt of Long.MAX_VALUE means the popup is held open. The first
         // frame the cursor is off both the anchor and the popup starts a FCTS_CLOSE_DELAY_MS
         // countdown. The popup is only dropped once that time has passed. This lets the cursor
         // cross the gap between the anchor and the popup without closing it.
