@@ -375,7 +375,7 @@ public abstract class CreativeModeInventoryScreenMixin extends AbstractContainer
             final boolean selected
     ) {
         final int fill = selected ? 0xFFFFF0B8 : hovered ? 0xFFFFFFFF : 0xFFE9E9E9;
-        final int outer = selected ? 0xFFFFC84A : hovered ? 0xFFFFFFFF : 0xFFFFFFFF;
+        final int outer = selected ? 0xFFFFC84A : 0xFFFFFFFF;
         final int inner = selected ? 0xFFE2A51C : hovered ? 0xFF8A8A8A : 0xFF9A9A9A;
 
         graphics.fill(button.x() + 1, button.y() + 1, button.right() + 1, button.bottom() + 1, 0x55000000);
